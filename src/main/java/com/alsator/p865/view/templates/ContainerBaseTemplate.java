@@ -1391,7 +1391,7 @@ public class ContainerBaseTemplate extends BaseView implements
 		// Only events from this view's own container are handled. The names must match exactly the
 		// property names the container fires.
 		if (event.getSource() == _container) {
-			if (event.getPropertyName().equals("navigatino")) {
+			if (event.getPropertyName().equals("navigation")) {
 				updateNavigation();
 			}
 			else if (event.getPropertyName().equals("title")) {

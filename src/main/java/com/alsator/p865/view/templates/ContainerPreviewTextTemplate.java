@@ -41,11 +41,11 @@ public class ContainerPreviewTextTemplate extends ContainerPreviewBaseTemplate
         super.loadView();
 
         // ---------------------------------------------------------------------------------------------------------
-        if (_textContainer.getColorBackround() != 0)
+        if (_textContainer.getColorBackground() != 0)
         {
             // A value of 0 means no colour was set, so the base background is kept. A colour whose
             // value is 0 cannot be applied this way.
-            _viewContent.setBackgroundColor(_textContainer.getColorBackround());
+            _viewContent.setBackgroundColor(_textContainer.getColorBackground());
         }
 
         // ---------------------------------------------------------------------------------------------------------

@@ -1,0 +1,4 @@
+package com.alsator.p865.valueObjects;
+
+public class ContainerUsers extends ContainerFolder {
+}

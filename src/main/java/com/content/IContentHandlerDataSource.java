@@ -1,0 +1,5 @@
+package com.content;
+
+public interface IContentHandlerDataSource {
+    ContentContainer createContainerForType(String type);
+}
