@@ -3,6 +3,7 @@ package com.alsator.p865;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,8 +19,10 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Map;
 
 /**
  * Starts the app as the device would, on project files that a test writes, and taps views.
@@ -38,6 +41,15 @@ public abstract class AppTest {
         write("project/data.xml", data);
         write("project/system.xml", system);
         write("project/project.xml", project);
+        // FileProvider keeps the folders of the first app it served; each test's app has its own.
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        }
+        catch (ReflectiveOperationException ex) {
+            throw new IllegalStateException(ex);
+        }
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         model = Model.getSharedModel();
         idle();
