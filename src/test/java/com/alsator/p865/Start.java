@@ -7,25 +7,20 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -36,10 +31,8 @@ import java.util.List;
  * taps the views that show the given texts, answers permission requests with a grant, and prints
  * and draws each screen to target/screen-n.png.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp")
-public class Start {
+public class Start extends AppTest {
     private int _toastCount;
     private ShadowActivity.PermissionsRequest _request;
 
@@ -52,13 +45,13 @@ public class Start {
                 FileUtils.copyFile(file, new File(file.getName().endsWith(".xml") ? new File(files, "project") : files, file.getName()));
             }
         }
-        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         report(activity, 0);
 
         String taps = System.getProperty("tap");
         List<String> texts = taps != null && taps.length() > 0 ? Arrays.asList(taps.split(",")) : new ArrayList<>();
         for (int i = 0; i < texts.size(); i++) {
-            View view = findVisibleText(activity.getWindow().getDecorView(), texts.get(i));
+            View view = findText(texts.get(i));
             if (view == null) {
                 System.out.println("tap " + (i + 1) + ": no visible view shows \"" + texts.get(i) + "\"");
                 return;
@@ -80,7 +73,7 @@ public class Start {
     }
 
     private void report(Activity activity, int number) throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        idle();
         View decor = activity.getWindow().getDecorView();
         System.out.println("screen " + number + ":");
         List<TextView> labels = new ArrayList<>();
@@ -99,17 +92,6 @@ public class Start {
         try (FileOutputStream output = new FileOutputStream("target/screen-" + number + ".png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
         }
-    }
-
-    private static View findVisibleText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findVisibleText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static void collectTexts(View view, List<TextView> labels) {
