@@ -8,6 +8,7 @@ import com.alsator.p865.model.Model;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
+import java.util.ArrayList;
 
 /**
  * A container of the event content. Its string values are the properties read from the project
@@ -66,6 +67,12 @@ public class ContainerBase extends ContentContainer {
     public void setTitle(String title) {
         setPropertyValue("Title", title);
         notify("title");
+    }
+
+    @Override
+    public void setChildren(ArrayList<ContentContainer> children) {
+        super.setChildren(children);
+        notify("children");
     }
 
     public String getContentType() {

@@ -119,6 +119,20 @@ public class ScreensTest extends AppTest {
     }
 
     @Test
+    public void reloadedContentReplacesThePreviews() throws Exception {
+        start(language(property("Title", "Event") + container("Folder", "f", property("Title", "Program"))
+                + container("Folder", "vip", property("Title", "VIP lounge") + property("Categories", "vip,press"))), null, null);
+        assertNull(findText("VIP lounge"));
+        model.getUser().setValueForMetadata(5, "press###gold");
+        idle();
+        assertNotNull(findText("VIP lounge"));
+        model.getUser().setValueForMetadata(5, "gold");
+        idle();
+        assertNull(findText("VIP lounge"));
+        assertEquals(1, views(ContainerPreviewBaseTemplate.class).size());
+    }
+
+    @Test
     public void sessionPreviewShowsTimesTitleAndIcon() throws Exception {
         start(language(container("Session", "s", property("Title", "Keynote") + property("PreviewSubtitle", "Main hall")
                 + property("StartsOn", "2026-03-05 09:00") + property("EndsOn", "2026-03-05 10:30") + resource("IconFileHash", "hI", 1, "icon_session.png"))), null, null);

@@ -7,6 +7,7 @@ import com.content.ContentContainer;
 import com.alsator.p865.valueObjects.ContainerBase;
 import com.alsator.p865.view.controls.CustomView;
 
+import java.beans.PropertyChangeEvent;
 import java.util.ArrayList;
 
 /**
@@ -24,7 +25,10 @@ public class ContainerListTemplate extends ContainerBaseTemplate {
     @Override
     protected void loadView() {
         super.loadView();
+        loadPreviews();
+    }
 
+    private void loadPreviews() {
         int top = 0;
         for (ContentContainer child : _container.getChildren()) {
             ContainerBase childContainer = (ContainerBase) child;
@@ -40,8 +44,30 @@ public class ContainerListTemplate extends ContainerBaseTemplate {
         }
 
         CustomView.Rect frameContent = _viewContent.getFrame();
-        frameContent.size.height = Math.max(frameContent.height(), top);
+        frameContent.size.height = Math.max(_viewScroll.getLayoutParams().height, top);
         _viewContent.setFrame(frameContent);
+    }
+
+    /* propertyChange
+     * builds the previews anew when the container's children were replaced
+     */
+    @Override
+    public void propertyChange(PropertyChangeEvent event) {
+        super.propertyChange(event);
+
+        if (event.getSource() == _container && event.getPropertyName().equals("children")) {
+            for (ContainerPreviewBaseTemplate preview : _previews) {
+                preview.hide();
+                preview.unload();
+                preview.dispose();
+                preview.removeFromSuperview();
+            }
+            _previews.clear();
+            loadPreviews();
+            if (getIsVisible()) {
+                for (ContainerPreviewBaseTemplate preview : _previews) preview.show();
+            }
+        }
     }
 
     private ContainerPreviewBaseTemplate createPreview(ContainerBase container) {
