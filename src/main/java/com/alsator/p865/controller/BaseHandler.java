@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 
+import com.content.ContentProperty;
 import com.alsator.p865.MainActivity;
 import com.alsator.p865.commands.ICommand;
 import com.alsator.p865.model.Database;
@@ -188,8 +189,8 @@ public abstract class BaseHandler implements PropertyChangeListener, ObservableC
      * (empty when it has none); null when the container has no such property.
      */
     protected String textByReplacingPlaceholdersForContainer(ContainerBase container, String propertyName) {
-        if (container.getPropertyWithName(propertyName) == null) return null;
-        String text = container.getPropertyWithName(propertyName).getValue();
+        ContentProperty property = container.getPropertyWithName(propertyName);
+        String text = property != null ? property.getValue() : null;
         if (text == null) return null;
         Matcher matcher = PlaceholderUser.matcher(text);
         StringBuffer result = new StringBuffer();
