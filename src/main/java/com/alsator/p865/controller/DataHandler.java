@@ -1025,7 +1025,11 @@ public class DataHandler extends BaseHandler implements IContentHandlerDataSourc
                 Uri uri = Uri.parse(link.getTargetName());
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(uri);
-                MainActivity.getSharedActivity().startActivity(intent);
+                try {
+                    MainActivity.getSharedActivity().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
 
             return true;

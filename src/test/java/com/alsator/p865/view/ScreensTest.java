@@ -28,6 +28,7 @@ import com.alsator.p865.view.controls.BadgeView;
 import com.alsator.p865.view.controls.CustomView;
 import com.alsator.p865.view.styles.Styles;
 import com.alsator.p865.view.templates.*;
+import com.content.ContentResource;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
@@ -213,6 +214,13 @@ public class ScreensTest extends AppTest {
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("content://com.alsator.p865.provider/files/clip", intent.getData().toString());
         assertEquals("video/*", intent.getType());
+
+        ContentResource file = (ContentResource) preview.getContainer().getPropertyWithName("FileHash");
+        file.setValue(new File(activity.getFilesDir(), "clip2").getPath());
+        write("clip2", "new video");
+        model.getProject().getMissingResources().add(file);
+        model.getProject().getMissingResources().remove(file);
+        assertEquals(file.getValue(), shadowOf(views(preview, VideoView.class).get(0)).getVideoPath());
 
         tap("Program");
         assertTrue(views(preview, VideoView.class).isEmpty());

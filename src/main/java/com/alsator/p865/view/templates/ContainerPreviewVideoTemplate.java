@@ -110,8 +110,8 @@ public class ContainerPreviewVideoTemplate extends ContainerPreviewBaseTemplate 
 
         if (getIsVisible())
         {
-            // Created only when none exists. A changed file does not alter the path of an existing
-            // view.
+            // Created only when none exists. The path is set on every call, so a changed file is
+            // loaded into an existing view too.
             if (_videoView == null)
             {
                 _videoView = new VideoView(getContext());
@@ -119,10 +119,10 @@ public class ContainerPreviewVideoTemplate extends ContainerPreviewBaseTemplate 
                 _videoView.setLayoutParams(getBounds().toLayoutParams());
                 // White until the player is prepared; onPrepared makes it transparent.
                 _videoView.setBackgroundColor(Color.WHITE);
-                _videoView.setVideoPath(fileVideo.getPath());
                 _videoView.setOnPreparedListener(this);
                 _videoView.setOnCompletionListener(this);
             }
+            _videoView.setVideoPath(fileVideo.getPath());
 
             // The video view is added after the button, so the button is brought back on top.
             _buttonFullscreen.bringToFront();
