@@ -151,8 +151,8 @@ public class DataHandler extends BaseHandler implements IContentHandlerDataSourc
             if (_categoriesContentIsLoadedFor != null) {
                 String[] separated = TextUtils.split(childContainer.getCategoriesString(), ",");
                 if (categories != null) {
-                    for (String name1 : separated) {
-                        if (categories.contains(name1)) {
+                    for (String category : separated) {
+                        if (categories.contains(category)) {
                             toDelete = false;
                             break;
                         }
@@ -287,7 +287,7 @@ public class DataHandler extends BaseHandler implements IContentHandlerDataSourc
 
             if (childContainer instanceof ContainerMap) {
                 ContainerMap map = (ContainerMap)childContainer;
-                map.setPinCenter((CustomView.Point) convertStringToPoint(map.getPinCenterString()));
+                map.setPinCenter(convertStringToPoint(map.getPinCenterString()));
                 map.setCoordinateUpperLeft(convertStringToCoordinate(map.getUpperLeftCornerCoordinateString()));
                 map.setCoordinateLowerRight(convertStringToCoordinate(map.getLowerRightCornerCoordinateString()));
             }
@@ -574,9 +574,9 @@ public class DataHandler extends BaseHandler implements IContentHandlerDataSourc
                     a = Integer.parseInt(components[0]);
                     offset = 1;
                 }
-                r = Integer.parseInt(components[0 + offset]);
-                g = Integer.parseInt(components[0 + offset + 1]);
-                b = Integer.parseInt(components[0 + offset + 2]);
+                r = Integer.parseInt(components[offset]);
+                g = Integer.parseInt(components[offset + 1]);
+                b = Integer.parseInt(components[offset + 2]);
                 return Color.argb(a, r, g, b);
             }
         }
@@ -623,8 +623,8 @@ public class DataHandler extends BaseHandler implements IContentHandlerDataSourc
 
     private ContainerMap.Coordinate convertStringToCoordinate(String template) {
         // The throwaway ContainerMap is needed only to create the inner Coordinate.
-        ContainerMap childrenClass = new ContainerMap();
-        ContainerMap.Coordinate coordinate = childrenClass.new Coordinate();
+        ContainerMap map = new ContainerMap();
+        ContainerMap.Coordinate coordinate = map.new Coordinate();
         coordinate.setLatitude(0.0d);
         coordinate.setLongitude(0.0d);
 
@@ -640,8 +640,8 @@ public class DataHandler extends BaseHandler implements IContentHandlerDataSourc
         }
 
         // The value passes through float, so only about seven significant digits survive.
-        double latitude = (double) convertStringToFloat(components[0]);
-        double longitude = (double) convertStringToFloat(components[1]);
+        double latitude = convertStringToFloat(components[0]);
+        double longitude = convertStringToFloat(components[1]);
 
         coordinate.setLatitude(latitude);
         coordinate.setLongitude(longitude);
@@ -705,9 +705,8 @@ public class DataHandler extends BaseHandler implements IContentHandlerDataSourc
         if (l.getIdentifier() != null) return;
         for (ContainerBase p : _allContainers.values()) {
             if (p instanceof ContainerTimeline) {
-                ContainerTimeline child = (ContainerTimeline)p;
                 ArrayList<ContentContainer> children = l.getChildren();
-                copyFromSourceContainerToTargetContainer(child,  l);
+                copyFromSourceContainerToTargetContainer(p, l);
                 l.setChildren(children);
                 // we just update the values
                 break;
@@ -1090,9 +1089,9 @@ public class DataHandler extends BaseHandler implements IContentHandlerDataSourc
             for (ContainerBase container : _allContainers.values()) {
                 for (ContentProperty property : container.getProperties()) {
                     if (property instanceof ContentResource) {
-                        ContentResource property2 = (ContentResource)property;
-                        if (property2.getHash().equals(resource.getHash())) {
-                            container.notify(property2.getName());
+                        ContentResource propertyResource = (ContentResource)property;
+                        if (propertyResource.getHash().equals(resource.getHash())) {
+                            container.notify(propertyResource.getName());
                         }
                     }
                 }
