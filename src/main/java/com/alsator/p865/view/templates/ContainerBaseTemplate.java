@@ -131,7 +131,7 @@ public class ContainerBaseTemplate extends BaseView implements
 			}
 		}
 		
-		/* Dipose the super class */
+		/* Dispose the super class */
 		super.dispose();
 	}	
 	
@@ -313,14 +313,14 @@ public class ContainerBaseTemplate extends BaseView implements
 			// The tag holds the child index that menuShow assigned, not the button's position in
 			// _barTabMenuButtons. Children that the select command refuses get no button, so the
 			// two numbers can differ.
-			int index2 = (Integer)sender.getTag();
+			int childIndex = (Integer)sender.getTag();
 			
 			// This guards against the child list having shrunk since the menu was built.
-			if (index2 >= parentContainer.getChildren().size()) {
+			if (childIndex >= parentContainer.getChildren().size()) {
 				return;
 			}
 			
-			ContainerBase container = (ContainerBase)parentContainer.getChildren().get(index2);
+			ContainerBase container = (ContainerBase)parentContainer.getChildren().get(childIndex);
 			
 			if (_container.getCommandSelect() != null) {
 				if (_container.getCommandSelect().canExecute(container)) {
@@ -536,17 +536,17 @@ public class ContainerBaseTemplate extends BaseView implements
      * animates the label of the menu to be visible with the alpha value
      */
     private void menuShowAnimateStep2() {
-		AlphaAnimation alphaAnim2 = new AlphaAnimation(0.0f, 1.0f);
-		alphaAnim2.setDuration(200);
-		alphaAnim2.setFillAfter(true);
-		alphaAnim2.setAnimationListener(new SimplifiedAnimationListener() {
+		AlphaAnimation alphaAnim = new AlphaAnimation(0.0f, 1.0f);
+		alphaAnim.setDuration(200);
+		alphaAnim.setFillAfter(true);
+		alphaAnim.setAnimationListener(new SimplifiedAnimationListener() {
 			@Override
 			public void onAnimationEnd(Animation anim) {
 				/* Enable this view */
 				setEnabled(true);
 			}
 		});		
-		_barTabMenuLabelTitle.startAnimation(alphaAnim2);
+		_barTabMenuLabelTitle.startAnimation(alphaAnim);
     	_barTabMenuLabelTitle.setAlpha(1);
     }
     
@@ -631,10 +631,6 @@ public class ContainerBaseTemplate extends BaseView implements
 		super.load();
 		
 		/* Set background colors */
-		if (_barNavigation != null) {
-			_barNavigation.setBackgroundColor(Styles.color1());
-		}
-		
 		if (_barNavigation != null) {
 			_barNavigation.setBackgroundColor(Styles.color1());
 		}
@@ -1008,7 +1004,7 @@ public class ContainerBaseTemplate extends BaseView implements
 					_barTabButtonInboxBadge = new BadgeView(getContext());
 					_barTab.addView(_barTabButtonInboxBadge);
 	
-					int y = (int)(Styles.ConvertDPToPX(4) + _barTabButtonInboxBadge.getFrame().height() / 2);
+					int y = Styles.ConvertDPToPX(4) + _barTabButtonInboxBadge.getFrame().height() / 2;
 					// The badge x is the right edge of the tab's image. The cast requires the
 					// inbox child to have no children, so that it was built as a TabButton.
 					int x = tabButton.getFrame().right() - (tabButton.getBounds().width() - Rect.fromLayoutParams(((TabButton)tabButton).getImageView().getLayoutParams()).right());
@@ -1023,7 +1019,7 @@ public class ContainerBaseTemplate extends BaseView implements
 	 * loads a bar tab button with frame
 	 */
 	private CustomButton baseTemplateLoadBarTabButtonWithFrame(Rect frame, String title, String pathImage, boolean markAsSelected) {
-		CustomButton button = (CustomButton)new TabButton(getContext(), frame, title, pathImage, markAsSelected);
+		CustomButton button = new TabButton(getContext(), frame, title, pathImage, markAsSelected);
 		_barTab.addView(button);
 		button.setOnClickListener(this);
 		return button;
@@ -1057,7 +1053,7 @@ public class ContainerBaseTemplate extends BaseView implements
     	Rect rectSource = Rect.fromLayoutParams(_barTabMenuSource.getLayoutParams());
     	
     	/* Frame */
-    	Rect frame = new Rect(rectSource.center().x - (tabButtonSize / 1), 0, 0, 0);
+    	Rect frame = new Rect(rectSource.center().x - tabButtonSize, 0, 0, 0);
     	frame.size.width = _barTabMenu.getBounds().width() - frame.origin.x - Styles.marginDefault();
     	button.setFrame(frame);
     	
@@ -1251,8 +1247,7 @@ public class ContainerBaseTemplate extends BaseView implements
 	 */
     protected boolean baseTemplateLoadsBarTab() {
     	// The tab bar is loaded only when there is a user and that user's state equals 70.
-    	boolean tabBar = (_container.getUser() != null) && (_container.getUser().getState() == 70);
-    	return tabBar;
+    	return (_container.getUser() != null) && (_container.getUser().getState() == 70);
     }
 	
 	/* baseTemplateLoadsBarSocial
@@ -1460,7 +1455,7 @@ public class ContainerBaseTemplate extends BaseView implements
 	}
 
 	@Override
-	public void observableCollectionDidReplaceObjects(ObservableCollection<Object> collection, Collection<? extends Object> objects, Collection<? extends Object> objects1) {
+	public void observableCollectionDidReplaceObjects(ObservableCollection<Object> collection, Collection<? extends Object> oldObjects, Collection<? extends Object> newObjects) {
 	}
 
 	@Override
@@ -1517,7 +1512,7 @@ public class ContainerBaseTemplate extends BaseView implements
 	private class TabButton extends CustomButton {
 		private Boolean _isSelected;
 		private ImageView _viewImage;
-		private TextView _lableTitle;
+		private TextView _labelTitle;
 		private CustomView _viewBar;
 		
 		public TabButton(Context context) {
@@ -1545,16 +1540,16 @@ public class ContainerBaseTemplate extends BaseView implements
 	    	_viewImage.setImageBitmap(Styles.getBitmapFromFile(pathImage, rect.size));
 	    	
 	    	/* Label Title */
-	    	_lableTitle = new TextView(getContext());
-	    	addView(_lableTitle);
-	    	_lableTitle.setText(title);
-	    	_lableTitle.setTypeface(Styles.fontName2());
-	    	_lableTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, Styles.fontSize4());
-	    	_lableTitle.setGravity(Gravity.CENTER);
-	    	_lableTitle.setTextColor(Styles.colorWhite());
+	    	_labelTitle = new TextView(getContext());
+	    	addView(_labelTitle);
+	    	_labelTitle.setText(title);
+	    	_labelTitle.setTypeface(Styles.fontName2());
+	    	_labelTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, Styles.fontSize4());
+	    	_labelTitle.setGravity(Gravity.CENTER);
+	    	_labelTitle.setTextColor(Styles.colorWhite());
 	    	
 	    	Rect labelRect = new Rect(0, 0, getBounds().size.width, 0);
-	    	Size size = customViewMeasureViewWithMaxWidth(_lableTitle, labelRect.size.width);
+	    	Size size = customViewMeasureViewWithMaxWidth(_labelTitle, labelRect.size.width);
 	    	labelRect.size.height = size.height;
 	    	
 	    	/* Set origin to center image and label */
@@ -1566,7 +1561,7 @@ public class ContainerBaseTemplate extends BaseView implements
 	    	_viewImage.setLayoutParams(rect.toLayoutParams());
 	    	labelRect.origin.x = (getBounds().size.width - labelRect.size.width) / 2;
 	    	labelRect.origin.y = rect.bottom();
-	    	_lableTitle.setLayoutParams(labelRect.toLayoutParams());
+	    	_labelTitle.setLayoutParams(labelRect.toLayoutParams());
 	    	
 	    	/* Bar - box under bar tab button */
 	    	_viewBar = new CustomView(context);
@@ -1664,14 +1659,9 @@ public class ContainerBaseTemplate extends BaseView implements
 		}
 		
 		public void setTitle(String title) {
-        	String content1 = _labelTitle.getText().toString();
-        	String content2 = title;
-        	
         	// The label is updated only when the text differs. TextUtils.equals also handles a
         	// null title.
-        	if ((content1 == null && content2 != null)
-        			|| (content1 != null && content2 == null)
-        			|| (!TextUtils.equals(content1, content2))) {
+        	if (!TextUtils.equals(_labelTitle.getText().toString(), title)) {
             	_labelTitle.setText(title);
             	updateState();
         	}			
